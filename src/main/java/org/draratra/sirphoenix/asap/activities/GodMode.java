@@ -1,0 +1,246 @@
+package org.draratra.sirphoenix.asap.activities;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.draratra.sirphoenix.asap.R;
+import org.draratra.sirphoenix.asap.adapters.RecyclerItemClickListener;
+import org.draratra.sirphoenix.asap.adapters.RideAdapter;
+
+public class GodMode extends AppCompatActivity {
+
+    private RecyclerView mRecyclerView;
+    private RecyclerView.Adapter mAdapter;
+    private RecyclerView.LayoutManager mLayoutManager;
+
+    Button proceed, cancel;
+
+    private ArrayList<String> mCarModelList = new ArrayList<String>();
+    private ArrayList<String> mCarRateList = new ArrayList<String>();
+    private ArrayList<String> mCarDiscList = new ArrayList<String>();
+    private ArrayList<String> mCarImgList = new ArrayList<String>();
+    private ArrayList<String> mCarOfferList = new ArrayList<String>();
+    private ArrayList<String> bookid = new ArrayList<String>();
+
+    private ArrayList<Double> rates = new ArrayList<Double>();
+    private ArrayList<Double> inflrate = new ArrayList<Double>();
+    private ArrayList<String> dummyList = new ArrayList<String>();
+    private ArrayList<String> dummyList2 = new ArrayList<String>();
+
+    String MY_PREFS_NAME = "MyPrefsFile";
+    String[] status_list = {"Cancelled", "Active", "Completed", "Pending for approval"};
+
+    String uid;
+
+    boolean flag = false;
+    boolean book = false;
+
+    String url = "http://203.0.113.10/asap/v1/resp_booking.php";
+
+    String src, des, finalResp, journeyType, date, time, distance, carModel, timetaken, timeweb, mBookId;
+    String[] journey = {"One Way", "Return"};
+
+    double distanceCalc = 100;
+
+    long epoch, distValue;
+    double cost;
+
+    int mPos;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_god);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
+
+        Toast.makeText(GodMode.this, "The Great Wall of China was originally created to keep Lord Kestrel out. It failed miserably.", Toast.LENGTH_SHORT).show();
+        new historymaker().execute();
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.book_admin, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle action bar item clicks here.
+
+        boolean status = true;
+
+        if (item.getItemId() == R.id.action_logout) {
+            SharedPreferences prefs = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putBoolean("LoginStat", false);
+            editor.putBoolean("Admin", false);
+            editor.putBoolean("GodMode", false);
+            editor.apply();
+
+            Toast.makeText(GodMode.this, "Please return soon Lord Kestrel!", Toast.LENGTH_SHORT).show();
+
+            Intent i = new Intent(GodMode.this, LoginActivity.class);
+            startActivity(i);
+            finish();
+        } else {
+            status = super.onOptionsItemSelected(item);
+        }
+
+        return status;
+    }
+
+
+    // Background Task to get history details from the API
+    private class historymaker extends AsyncTask<Void, Void, Void> {
+
+        String url_query = url;
+        InputStream is;
+        ProgressDialog pdia;
+
+        @Override
+        protected void onPreExecute() {
+            pdia = new ProgressDialog(GodMode.this);
+            pdia.setMessage("Loading...");
+            pdia.show();
+            super.onPreExecute();
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+
+            mRecyclerView = (RecyclerView) findViewById(R.id.rideListRecycler);
+            mLayoutManager = new LinearLayoutManager(GodMode.this);
+            mRecyclerView.setLayoutManager(mLayoutManager);
+
+            if(flag) {
+                // Specify an adapter.
+                mAdapter = new RideAdapter(mCarModelList, mCarRateList, mCarDiscList, mCarOfferList, mCarImgList);
+                mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(GodMode.this, new RecyclerItemClickListener.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(View view, int position) {
+                        Log.d("Clicked", position+"");
+                        mPos = position;
+                        Intent i = new Intent(GodMode.this, GodBookingDetails.class);
+                        i.putExtra("BookID", bookid.get(position));
+                        startActivity(i);
+                    }
+                }));
+                mRecyclerView.setAdapter(mAdapter);
+            }
+            else {
+                Toast.makeText(GodMode.this, "History fears you Lord Kestrel!", Toast.LENGTH_SHORT).show();
+            }
+
+            pdia.dismiss();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            URL url;
+            Log.d("Book URL : ", url_query);
+            try {
+                url = new URL(url_query);
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn.setReadTimeout(10000 /*milliseconds*/);
+                conn.setConnectTimeout(15000 /* milliseconds */);
+                conn.setRequestMethod("GET");
+                conn.setDoInput(true);
+
+                conn.connect();
+
+                InputStream inputStream = conn.getInputStream();
+                StringBuffer buffer = new StringBuffer();
+                if (inputStream == null) {
+                    // Nothing to do.
+                    return null;
+                }
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    buffer.append(line + "\n");
+                }
+
+                if (buffer.length() == 0) {
+                    // Stream was empty. No point in parsing.
+                    return null;
+                }
+
+                String forecastJsonStr = buffer.toString();
+                Log.d("Response : ", forecastJsonStr);
+                JSONObject jsonObj = new JSONObject(forecastJsonStr);
+
+                int code = jsonObj.getInt("success");
+
+                if(code == 1) {
+                    JSONArray valueArr = jsonObj.getJSONArray("values");
+                    for(int i = 0; i < valueArr.length(); i++) {
+                        JSONObject valueObj = valueArr.getJSONObject(i);
+                        mCarModelList.add(valueObj.getString("COL_BOOK_GLOBALID") + " (" + status_list[valueObj.getInt("COL_BOOK_STATUS")] + ")");
+                        mCarRateList.add("Source : " + valueObj.getString("COL_BOOK_SRC"));
+                        mCarDiscList.add("Destination : " + valueObj.getString("COL_BOOK_DES"));
+                        mCarOfferList.add(valueObj.getString("COL_BOOK_DATE") + ", " + valueObj.getString("COL_BOOK_TIME"));
+                        bookid.add(valueObj.getString("COL_BOOK_GLOBALID"));
+                    }
+                    flag = true;
+                }
+
+                else {
+                    flag = false;
+                }
+
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (ProtocolException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                if(is != null) {
+                    try {
+                        is.close();
+                    } catch(IOException e){
+                        e.printStackTrace();
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
+}
