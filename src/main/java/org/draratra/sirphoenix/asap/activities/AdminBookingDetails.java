@@ -24,11 +24,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.draratra.sirphoenix.asap.R;
+import org.draratra.sirphoenix.asap.utils.Api;
 import org.draratra.sirphoenix.asap.utils.ModTextView;
 
 public class AdminBookingDetails extends AppCompatActivity {
     ModTextView det_text, bkid, status, car;
-    String url = "http://203.0.113.10/asap/v1/query.php?source=query&user=&bid=";
+    String url = Api.URL + "query.php?source=query&user=&bid=";
     Button cancel;
     String[] status_list = {"Cancelled", "Active", "Completed", "Pending for approval. We shall confirm your booking shortly."};
     String bookId, res, carModel, stat, user;
@@ -195,8 +196,8 @@ public class AdminBookingDetails extends AppCompatActivity {
         }
     }
 
-    private class cancelBooking extends AsyncTask<Void, Void, Void> {
-        String url_query = "http://203.0.113.10/asap/v1/query.php?source=cancel&id=" + bookId;
+    class cancelBooking extends AsyncTask<Void, Void, Void> {
+        String url_query = Api.URL + "query.php?source=cancel&id=" + bookId;
 
         ProgressDialog pdia;
         InputStream is;

@@ -30,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.draratra.sirphoenix.asap.R;
+import org.draratra.sirphoenix.asap.utils.Api;
 import org.draratra.sirphoenix.asap.adapters.RecyclerItemClickListener;
 import org.draratra.sirphoenix.asap.adapters.RideAdapter;
 
@@ -61,7 +62,7 @@ public class AdminMode extends AppCompatActivity {
     int mPos;
     boolean flag = false, book = false;
     long distValue;
-    String url = "http://203.0.113.10/asap/v1/resp_booking.php";
+    String url = Api.URL + "resp_booking.php";
     String[] journey = {"One Way", "Return"};
     double distanceCalc = 100;
 

@@ -24,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.draratra.sirphoenix.asap.R;
+import org.draratra.sirphoenix.asap.utils.Api;
 import org.draratra.sirphoenix.asap.utils.ModTextView;
 
 public class GodBookingDetails extends AppCompatActivity {
@@ -32,7 +33,7 @@ public class GodBookingDetails extends AppCompatActivity {
     Button cancel;
     String bookId, user;
 
-    String url = "http://203.0.113.10/asap/v1/query.php?source=query&user=&bid=";
+    String url = Api.URL + "query.php?source=query&user=&bid=";
     String res, stat, carModel;
     String[] status_list = {"Cancelled", "Active", "Completed", "Pending for approval. We shall confirm your booking shortly."};
 

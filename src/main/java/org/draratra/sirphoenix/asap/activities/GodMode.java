@@ -30,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.draratra.sirphoenix.asap.R;
+import org.draratra.sirphoenix.asap.utils.Api;
 import org.draratra.sirphoenix.asap.adapters.RecyclerItemClickListener;
 import org.draratra.sirphoenix.asap.adapters.RideAdapter;
 
@@ -61,7 +62,7 @@ public class GodMode extends AppCompatActivity {
     boolean flag = false;
     boolean book = false;
 
-    String url = "http://203.0.113.10/asap/v1/resp_booking.php";
+    String url = Api.URL + "resp_booking.php";
 
     String src, des, finalResp, journeyType, date, time, distance, carModel, timetaken, timeweb, mBookId;
     String[] journey = {"One Way", "Return"};

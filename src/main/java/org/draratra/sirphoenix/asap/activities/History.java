@@ -28,6 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.draratra.sirphoenix.asap.R;
+import org.draratra.sirphoenix.asap.utils.Api;
 import org.draratra.sirphoenix.asap.adapters.RecyclerItemClickListener;
 import org.draratra.sirphoenix.asap.adapters.RideAdapter;
 
@@ -56,7 +57,7 @@ public class History extends AppCompatActivity {
     String[] status_list={"Cancelled","Active","Completed","Pending for approval"};
     String mBookId;
     boolean flag=false,book=false;
-    String url = "http://203.0.113.10/asap/v1/query.php?source=query&user=";
+    String url = Api.URL + "query.php?source=query&user=";
     String[] journey = {"One Way", "Return"};
     double distanceCalc=100.00;
     String finalResp;
