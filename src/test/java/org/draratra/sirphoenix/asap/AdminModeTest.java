@@ -1,8 +1,10 @@
 package org.draratra.sirphoenix.asap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import org.draratra.sirphoenix.asap.activities.AdminBookingDetails;
@@ -66,13 +68,12 @@ public class AdminModeTest extends ScreenTest {
     @Test
     public void anEmptyDriversNameApprovesNothing() throws Exception {
         String bid = book(register(newEmail(), "Deepa"), "Hebbal", "Airport", "Sedan");
-        ApproveBooking approve = open(ApproveBooking.class,
-                new android.content.Intent().putExtra("BKID", bid));
+        ApproveBooking approve = open(ApproveBooking.class, new Intent().putExtra("BKID", bid));
         type(approve, R.id.input_carnum, "KA01AB1234");
         approve.findViewById(R.id.approve).performClick();
         assertEquals("Driver's name cannot be empty!", ShadowToast.getTextOfLatestToast());
         Thread.sleep(200);
         assertEquals(3, booking(bid).getInt("COL_BOOK_STATUS"));
-        assertEquals(null, shadowOf(approve).getNextStartedActivity());
+        assertNull(shadowOf(approve).getNextStartedActivity());
     }
 }
