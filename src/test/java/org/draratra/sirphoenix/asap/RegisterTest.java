@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Intent;
+import android.view.inputmethod.CompletionInfo;
+import android.widget.AutoCompleteTextView;
 
 import org.draratra.sirphoenix.asap.activities.AfterRegisterActivity;
 import org.draratra.sirphoenix.asap.activities.BookARide;
@@ -37,6 +41,22 @@ public class RegisterTest extends ScreenTest {
 
         assertEquals(BookARide.class.getName(), LoginActivityTest.logIn(email, "secret"));
         assertEquals(uid, prefs().getString("UserID", null));
+    }
+
+    @Test
+    public void aPickedAccountEmailIsPassedOnAsItIs() throws Exception {
+        String email = newEmail();
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(email, "com.google"));
+        RegisterActivity register = open(RegisterActivity.class);
+        AutoCompleteTextView acEmail = register.findViewById(R.id.email);
+        acEmail.setText(email.substring(0, 3));
+        waitFor(() -> acEmail.getAdapter().getCount() == 1);
+        acEmail.showDropDown();
+        acEmail.onCommitCompletion(new CompletionInfo(0, 0, null));
+        type(register, R.id.input_password, "secret");
+        type(register, R.id.input_cpassword, "secret");
+        register.findViewById(R.id.reg).performClick();
+        assertEquals(email, follow(register, AfterRegisterActivity.class).getIntent().getStringExtra("Email"));
     }
 
     @Test

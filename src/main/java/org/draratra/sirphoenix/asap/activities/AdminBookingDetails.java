@@ -111,7 +111,7 @@ public class AdminBookingDetails extends AppCompatActivity {
                 conn.setDoInput(true);
                 conn.connect();
 
-                InputStream inputStream = conn.getInputStream();
+                InputStream inputStream = is = conn.getInputStream();
                 StringBuffer buffer = new StringBuffer();
                 if (inputStream != null) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -232,7 +232,7 @@ public class AdminBookingDetails extends AppCompatActivity {
                 conn.setDoInput(true);
                 conn.connect();
 
-                InputStream inputStream = conn.getInputStream();
+                InputStream inputStream = is = conn.getInputStream();
                 StringBuffer buffer = new StringBuffer();
                 if (inputStream != null) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));

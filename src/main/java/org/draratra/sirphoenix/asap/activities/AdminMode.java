@@ -176,7 +176,7 @@ public class AdminMode extends AppCompatActivity {
                 conn.setDoInput(true);
                 conn.connect();
 
-                InputStream inputStream = conn.getInputStream();
+                InputStream inputStream = is = conn.getInputStream();
                 StringBuffer buffer = new StringBuffer();
                 if (inputStream != null) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));

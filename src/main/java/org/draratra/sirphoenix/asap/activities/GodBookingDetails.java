@@ -119,7 +119,7 @@ public class GodBookingDetails extends AppCompatActivity {
 
                 conn.connect();
 
-                InputStream inputStream = conn.getInputStream();
+                InputStream inputStream = is = conn.getInputStream();
                 StringBuffer buffer = new StringBuffer();
                 if (inputStream == null) {
                     // Nothing to do.

@@ -182,7 +182,7 @@ public class GodMode extends AppCompatActivity {
 
                 conn.connect();
 
-                InputStream inputStream = conn.getInputStream();
+                InputStream inputStream = is = conn.getInputStream();
                 StringBuffer buffer = new StringBuffer();
                 if (inputStream == null) {
                     // Nothing to do.

@@ -148,7 +148,7 @@ public class History extends AppCompatActivity {
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);
                 conn.connect();
-                InputStream inputStream = conn.getInputStream();
+                InputStream inputStream = is = conn.getInputStream();
                 StringBuffer buffer = new StringBuffer();
                 if (inputStream == null) {
                     return null;

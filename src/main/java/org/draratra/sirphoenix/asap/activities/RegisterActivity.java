@@ -120,7 +120,7 @@ public class RegisterActivity extends AppCompatActivity {
         Account[] accounts = AccountManager.get(this).getAccounts();
         for (Account account : accounts) {
             if (emailPattern.matcher(account.name).matches()) {
-                String possibleEmail = account.name+"\n";
+                String possibleEmail = account.name;
                 emails.add(possibleEmail);
             }
         }
