@@ -68,7 +68,7 @@ public class History extends AppCompatActivity {
         setContentView(R.layout.activity_history);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        SharedPreferences pref = getSharedPreferences(MY_PREFS_NAME, 0);
+        SharedPreferences pref = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
         uid=pref.getString("UserID","USER001")+"&bid=";
         new historymaker().execute();
 }
