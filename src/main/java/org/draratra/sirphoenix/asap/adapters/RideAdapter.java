@@ -41,7 +41,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.ViewHolder> {
             tv_model = v.findViewById(R.id.model);
             tv_rate = v.findViewById(R.id.price);
             tv_disc = v.findViewById(R.id.disc);
-            tv_offer = (ModTextView) v.findViewById(R.id.offer);
+            tv_offer = v.findViewById(R.id.offer);
             img = v.findViewById(R.id.carimg);
             context = v.getContext();
         }
